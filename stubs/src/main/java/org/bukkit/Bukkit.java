@@ -8,9 +8,6 @@ public final class Bukkit {
      */
     static Server server;
 
-    private Bukkit() {
-    }
-
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
     }
