@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -129,7 +130,7 @@ public class HTMLPlugin extends JavaPlugin {
                         </div>
                     </body>
                     </html>
-                    """.getBytes());
+                    """.getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 // A write failure is only printed. The server still starts, and a missing main
                 // file then answers 404.
@@ -281,7 +282,7 @@ public class HTMLPlugin extends JavaPlugin {
                         exchange.getResponseHeaders().set("Content-Type", "text/html");
                         exchange.sendResponseHeaders(200, fileContent.length);
                         exchange.getResponseBody().write(fileContent);
-                    } else if (filePath.endsWith(".css")) {
+                    } else if (allowStaticResources && filePath.endsWith(".css")) {
                         // Jeśli to plik CSS, zwracamy jako text/css
                         byte[] fileContent = Files.readAllBytes(file.toPath());
                         exchange.getResponseHeaders().set("Content-Type", "text/css");
@@ -289,6 +290,7 @@ public class HTMLPlugin extends JavaPlugin {
                         exchange.getResponseBody().write(fileContent);
                     } else {
                         // Zwracamy 403 Forbidden dla innych typów plików
+                        // .css files end here too when allow-static-resources is false.
                         String errorMessage = "403 Forbidden: Access is denied.";
                         // The length is the char count. It equals the byte count only because this
                         // message is plain ASCII.

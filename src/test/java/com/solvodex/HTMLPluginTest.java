@@ -71,6 +71,7 @@ class HTMLPluginTest {
         File site = new File(plugins, "HTMLPlugin/public");
         Files.createFile(new File(site, "photos/a.png").toPath());
         String page = Files.readString(new File(site, "index.html").toPath());
+        assertTrue(page.contains("<span class=\"heart\">♥</span>") && page.contains("Америка"), page);
 
         assertServed(get(port, "/"), "text/html", page);
         assertServed(get(port, "/index.html?x=1"), "text/html", page);
@@ -85,12 +86,14 @@ class HTMLPluginTest {
     @Test
     void createsConfiguredSiteAndKeepsEditedPage() throws Exception {
         int port = freePort();
-        enable(SUPPORTED, "server-port: " + port + "\npublic-folder: site\nmain-html-file: home.html\n");
+        enable(SUPPORTED, "server-port: " + port + "\npublic-folder: site\nmain-html-file: home.html\n"
+                + "allow-static-resources: false\n");
         File site = new File(plugins, "HTMLPlugin/site");
         for (String folder : List.of("videos", "photos", "documents")) {
             assertTrue(new File(site, folder).isDirectory(), folder);
         }
         assertEquals(200, get(port, "/home.html").statusCode());
+        assertEquals(403, get(port, "/styles.css").statusCode());
 
         Files.writeString(new File(site, "home.html").toPath(), "edited");
         server.disablePlugins();
